@@ -324,8 +324,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQ_CODE_READ_PHONE_STATE || requestCode == PERMISSION_REQ_CODE_STORAGE) {
-            for (String permission : permissions) {
-                onPermissions(grantResults, permission);
+            for (int i = 0; i < permissions.length; i++) {
+                onPermissions(new int[]{grantResults[i]}, permissions[i]);
             }
 
             if (agreeDialogFragment != null) {

@@ -1,0 +1,25 @@
+package com.windmill.sdk.reward;
+
+import com.windmill.sdk.WindMillError;
+import com.windmill.sdk.models.AdInfo;
+
+/**
+ * Stand-in for the WindMill ad SDK's rewarded ad callbacks (the ad service is not rebuilt here).
+ */
+public interface WMRewardAdListener {
+    void onVideoAdLoadSuccess(String placementId);
+
+    void onVideoAdLoadError(WindMillError error, String placementId);
+
+    void onVideoAdPlayStart(AdInfo adInfo);
+
+    void onVideoAdPlayError(WindMillError error, String placementId);
+
+    void onVideoAdPlayEnd(AdInfo adInfo);
+
+    void onVideoAdClicked(AdInfo adInfo);
+
+    void onVideoAdClosed(AdInfo adInfo);
+
+    void onVideoRewarded(AdInfo adInfo, WMRewardInfo rewardInfo);
+}
