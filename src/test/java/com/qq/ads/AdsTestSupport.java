@@ -8,6 +8,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +48,7 @@ public final class AdsTestSupport {
         List<Integer> codes = new ArrayList<>();
         for (JSONObject event : events("ready")) {
             if (!event.getBoolean("status")) {
-                codes.add(new org.json.JSONArray(event.getString("args")).getJSONObject(0).getInt("code"));
+                codes.add(new JSONArray(event.getString("args")).getJSONObject(0).getInt("code"));
             }
         }
         return codes;
