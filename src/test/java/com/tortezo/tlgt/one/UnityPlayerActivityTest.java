@@ -28,7 +28,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tortezo.cutecatblast.one.view.AgreeDialogFragment;
 import com.tortezo.tlgt.one.wxapi.WXEntryActivity;
-import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
 import java.util.Arrays;
