@@ -160,8 +160,7 @@ public class RvManagerTest {
     @Test
     public void withoutARewardedIdNothingEverPlays() {
         setMetaData("tt_rewardVideo_id1", null);
-        RvManager manager = new RvManager();
-        manager.init(game, listener, "user-3", true);
+        RvManager manager = initialised(true);
         manager.loadRewardVideo(game);
         idle();
 
