@@ -126,13 +126,12 @@ public class IsInstance {
                                 }
                                 // For channel 22 the slot id comes from the adnNetworkRitId field
                                 // of the options JSON. If the options are empty, the placement id
-                                // from getNetworkPlacementId is kept. If the key is missing, the
-                                // JSON error is caught below and the whole revenue report is
-                                // skipped.
+                                // from getNetworkPlacementId is kept, as it is when the key is
+                                // missing.
                                 if (channelId == 22) {
                                     String option = adInfo.getNetWorkOptions();
                                     if (!TextUtils.isEmpty(option)) {
-                                        networkSlotId = new JSONObject(option).getString("adnNetworkRitId");
+                                        networkSlotId = new JSONObject(option).optString("adnNetworkRitId", networkSlotId);
                                     }
                                 }
                                 // Worked example: a geteCPM of "250" gives an eCPM of 2.5. The

@@ -277,9 +277,10 @@ public class IsManager {
                 double eCPM = pubRawEcpmDol / 100;
                 jsonObject.put("ecpm", CommonUtils.div(eCPM));
             } catch (Exception e) {
-                // Unlike the load callbacks, a failure here is rethrown out of the ad callback
-                // rather than ignored. An example is an eCPM that does not parse as a number.
-                throw new RuntimeException(e);
+                // A failure here, such as missing ad info or an eCPM that does not parse as a
+                // number, only skips the impression log.
+                log("插屏曝光上报异常 = " + e.getMessage());
+                return;
             }
             array.put(jsonObject);
             ThinkingManager.instance()

@@ -150,12 +150,12 @@ public class RvInstance {
                                         networkName = "pangle";
                                         // Only this case replaces the placement id, taking it from
                                         // the "adnNetworkRitId" field. If that field is missing,
-                                        // the exception is caught below and the report is skipped.
+                                        // the network placement id is kept.
                                         String netWorkOptions = adInfo.getNetWorkOptions();
 
                                         if (!TextUtils.isEmpty(netWorkOptions)) {
                                             JSONObject jsonObject = new JSONObject(netWorkOptions);
-                                            networkPlacementId = jsonObject.getString("adnNetworkRitId");
+                                            networkPlacementId = jsonObject.optString("adnNetworkRitId", networkPlacementId);
                                         }
                                         break;
                                     default:
@@ -186,13 +186,14 @@ public class RvInstance {
                                 log("reward广告价值 newNetworkName =" + networkName + "原生ecpm = " + originalEcpm + "ecpm = networkId = " + networkId + " ||" + ecpmIncontact + " revenue = " + revenue + "adInfo getNetworkName() 取值 = " + adInfo.getNetworkName() + "| isbid = " + adInfo.isHeaderBidding());
 
                                 // Preloads the next ad using the activity last passed to loadRv or
-                                // hasRv. This is skipped when adInfo is null or when anything
-                                // above throws.
+                                // hasRv. This is skipped when adInfo is null. When anything above
+                                // throws, the report is skipped and the catch preloads instead.
                                 loadRv(mRefAct.get());
 
                             } catch (Exception e) {
 
                                 Loggers.LogE("ads", " msg 712 ===== " + e.getMessage());
+                                loadRv(mRefAct.get());
                             }
                         }
                     }

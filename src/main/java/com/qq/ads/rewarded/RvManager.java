@@ -35,6 +35,7 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Call;
@@ -346,14 +347,13 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                         networkTitle = "baidu";
                         break;
                     // For network 22, the reported placement id is replaced by adnNetworkRitId
-                    // from the network options JSON. If that key is missing, getString throws and
-                    // the whole impression block is abandoned.
+                    // from the network options JSON, when that key is there.
                     case 22:
                         networkTitle = "pangle";
                         String thirdNetWorkOptions = info.getNetWorkOptions();//第三方扩展参数
                         if (!TextUtils.isEmpty(thirdNetWorkOptions)) {
                             JSONObject innerJsonObj = new JSONObject(thirdNetWorkOptions);
-                            adUnitId = innerJsonObj.getString("adnNetworkRitId");
+                            adUnitId = innerJsonObj.optString("adnNetworkRitId", adUnitId);
                         }
                         break;
                     case 13:
@@ -486,7 +486,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                             String thirdNetWorkOptions = info.getNetWorkOptions();
                             if (!TextUtils.isEmpty(thirdNetWorkOptions)) {
                                 JSONObject innerJsonObj = new JSONObject(thirdNetWorkOptions);
-                                adUnitId = innerJsonObj.getString("adnNetworkRitId");
+                                adUnitId = innerJsonObj.optString("adnNetworkRitId", adUnitId);
                             }
                             // Only network 22 reads errorCode and errorMsg from the reward custom
                             // data. errorCode must be an Integer for the cast to succeed.
@@ -764,7 +764,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         Loggers.LogE("ads", " showAdVerify ===== " + objMap.toString());
         // The upload runs off the calling thread and is asynchronous. Its result, where 6000 is
         // logged as success, is only logged and never changes the reward flow.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -796,6 +797,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                                 }
 
                             }
+                            response.close();
                         }
                     };
                     HttpAdShowManager.getSingleInstance().getApi(objMap).enqueue(httpCallback);
@@ -805,6 +807,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
             }
         });
+        executor.shutdown();
 
     }
 

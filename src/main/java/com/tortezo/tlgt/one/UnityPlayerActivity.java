@@ -41,6 +41,7 @@ import com.tortezo.cutecatblast.one.view.AgreeDialogFragment;
 import com.tortezo.tlgt.one.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 
 public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlayerLifecycleEvents {
     private static final int PERMISSION_REQ_CODE_READ_PHONE_STATE = 2023;
@@ -265,7 +266,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
         req.scope = "snsapi_userinfo";
         //用于保持请求和回调的状态，授权请求后原样带回给第三方。
         //该参数可用于防止csrf攻击（跨站请求伪造攻击），建议第三方带上该参数，可设置为简单的随机数加session进行校验
-        req.state = "wechat_sdk_demo_test";
+        req.state = UUID.randomUUID().toString();
+        WXEntryActivity.LoginState = req.state;
         wxApi.sendReq(req);
     }
 

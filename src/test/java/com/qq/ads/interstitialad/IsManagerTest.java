@@ -114,6 +114,15 @@ public class IsManagerTest {
     }
 
     @Test
+    public void impressionThatCannotBePricedStillOpensTheAd() throws Exception {
+        IsManager manager = initialised(true);
+        manager.listener.onInterstitialShow("234", null, "pause");
+
+        assertEquals(Arrays.asList("INTERSTITIAL_OPEN "), states);
+        assertTrue(events("impression").isEmpty());
+    }
+
+    @Test
     public void withoutAnInterstitialIdLoadingDoesNothing() {
         setMetaData("tt_interstitial_id1", null);
         IsManager manager = initialised(true);

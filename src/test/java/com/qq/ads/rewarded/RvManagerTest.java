@@ -205,10 +205,10 @@ public class RvManagerTest {
         JSONObject signError = new JSONArray(events("ad_sign_error").get(0).getString("args")).getJSONObject(0);
         assertEquals(40001, signError.getInt("adn_code"));
 
-        // Without the rit id the impression, upload and tip are dropped; the game still hears of the show.
+        // Without the rit id the network's own placement id is reported.
         manager.listener.onRewardVideoShow("123", pangle("{}", "1500"), "shop");
-        assertEquals(1, verifyUploads().size());
-        assertEquals(1, events("impression").size());
+        assertTrue(verifyUploads().get(1).contains("placeId=slot-22"));
+        assertEquals(2, events("impression").size());
         assertEquals(Arrays.asList("REWARD_OPEN", "REWARD_COMPLETE", "REWARD_OPEN"), GameMessages.to("AdsManager", "Callback"));
     }
 

@@ -2,6 +2,7 @@ package com.tortezo.tlgt.one;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -99,21 +100,28 @@ public class UnityPlayerActivityTest {
         assertEquals(0, game.checkWXInstall());
 
         game.WechatLogin();
+        String earlierState = shadowOf(game.getApplication()).getNextStartedActivity().getStringExtra("_wxapi_sendauth_req_state");
+        game.WechatLogin();
         Intent toWeChat = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", toWeChat.getStringExtra("_wxapi_sendauth_req_scope"));
+        String state = toWeChat.getStringExtra("_wxapi_sendauth_req_state");
+        assertNotEquals(earlierState, state);
 
-        int[] errCodes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL};
-        for (int errCode : errCodes) {
+        int[] errCodes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_AUTH_DENIED,
+                BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM};
+        String[] states = {state, earlierState, null, null, null};
+        for (int i = 0; i < errCodes.length; i++) {
             WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
             SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = errCode;
+            resp.errCode = errCodes[i];
             resp.code = "c0de";
+            resp.state = states[i];
             entry.onResp(resp);
             assertTrue(entry.isFinishing());
         }
-        assertEquals(Arrays.asList("0;c0de", "0,ERR_AUTH_DENIED", "0,ERR_USER_CANCEL"),
-                GameMessages.to("LoginPanel", "LoginFun"));
+        assertEquals(Arrays.asList("0;c0de", "0,ERR_STATE_MISMATCH", "0,ERR_AUTH_DENIED", "0,ERR_USER_CANCEL",
+                "0,ERR_CODE_-1"), GameMessages.to("LoginPanel", "LoginFun"));
     }
 
     /** Answers the last permission request as Android's prompt does. */

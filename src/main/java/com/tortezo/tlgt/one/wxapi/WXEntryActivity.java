@@ -21,6 +21,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     public static String GameObjectName = "";
     public static String CallBackFuncName = "";
+    /** The state of the login in progress; a success that does not carry it back is refused. */
+    public static String LoginState = "";
 
     private IWXAPI api;
 
@@ -62,6 +64,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.d("WXEntryActivity", "onResp---33----------------------" + baseResp.errCode);
                 break;
             case BaseResp.ErrCode.ERR_OK:
+                if (!LoginState.equals(((SendAuth.Resp) baseResp).state)) {
+                    UnityPlayer.UnitySendMessage(GameObjectName, CallBackFuncName, "0,ERR_STATE_MISMATCH");
+                    break;
+                }
                 String code = ((SendAuth.Resp) baseResp).code;
                 // Success separates the code with ';', while failures use ',' before the error
                 // name.
@@ -69,9 +75,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Log.d("WXEntryActivity", "onResp---11----------------------");
                 break;
             default:
+                UnityPlayer.UnitySendMessage(GameObjectName, CallBackFuncName, "0,ERR_CODE_" + baseResp.errCode);
                 break;
         }
-        // Runs for every errCode, including unlisted ones, which send nothing to Unity.
+        // Runs for every errCode.
         finish();
     }
 }
