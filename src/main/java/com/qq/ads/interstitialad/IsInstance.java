@@ -238,7 +238,7 @@ public class IsInstance {
      */
     void loadInter() {
         log("插屏广告加载...");
-        new android.os.Handler().post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 loadIs(mRefAct.get());

@@ -1,6 +1,7 @@
 package com.tortezo.tlgt.one;
 
 import android.app.Service;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -51,7 +52,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
     private ViewGroup mUnityRoot;
     private ProgressBar mPurchasePb;
     private String mWebLinkData;
-    private String chanelName = "Vivo";
+    private String channelName = "Vivo";
     private int UnityLogOutLevel = 1;
 
     AgreeDialogFragment agreeDialogFragment;
@@ -98,7 +99,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
 
 
         try {
-            Lets.go(UnityPlayerActivity.this);
+            Lets.go(this);
         } catch (Exception e) {
             Log.e("initGet", e.toString());
         }
@@ -182,7 +183,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level == 15) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
 
@@ -199,7 +200,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 2)
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
             return mUnityPlayer.injectEvent(event);
         return super.dispatchKeyEvent(event);
     }
@@ -354,8 +355,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Vibrator vibrator = (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
             long[] time = {0, milliseconds};
-            int[] amplitude1 = {amplitude, amplitude};
-            vibrator.vibrate(VibrationEffect.createWaveform(time, amplitude1, -1));
+            int[] amplitudes = {amplitude, amplitude};
+            vibrator.vibrate(VibrationEffect.createWaveform(time, amplitudes, -1));
         }
     }
 
@@ -389,6 +390,6 @@ public class UnityPlayerActivity extends AppCompatActivity implements IUnityPlay
      * 停止震动
      */
     public static void StopVibratorWave(Context context) {
-        vibratorOnce(context, 1l, 1);
+        vibratorOnce(context, 1L, 1);
     }
 }
