@@ -37,12 +37,12 @@ public class IsManager {
      * Holder idiom: the instance is created on first getInstance call, thread-safely, by class
      * initialisation.
      */
-    private static final class OmHolder {
+    private static final class Holder {
         private static final IsManager INSTANCE = new IsManager();
     }
 
     public static IsManager getInstance() {
-        return OmHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public void setAdAutoLoaded(boolean isAutoLoaded) {

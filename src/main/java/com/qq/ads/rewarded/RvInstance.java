@@ -67,7 +67,7 @@ public class RvInstance {
         mRefAct = new WeakReference<Activity>(context);
 
         if (TextUtils.isEmpty(mRewardAdId)) {
-            this.log("激励广告id不能为空....");
+            log("激励广告id不能为空....");
             return;
         }
 
@@ -124,11 +124,11 @@ public class RvInstance {
 
                                 int networkId = adInfo.getNetworkId();
 
-                                java.lang.String networkPlacementId = adInfo.getNetworkPlacementId();
+                                String networkPlacementId = adInfo.getNetworkPlacementId();
 
                                 String placementId = adInfo.getPlacementId();
 
-                                java.lang.String networkName = "";
+                                String networkName = "";
 
                                 switch (networkId) {
                                     case 9:
@@ -169,21 +169,21 @@ public class RvInstance {
 
                                 double ecpm = originalEcpm / 100;
 
-                                double ecpmIncontact = CommonUtils.div(ecpm);
+                                double roundedEcpm = CommonUtils.div(ecpm);
 
-                                // Converts per-mille to per-impression: an ecpmIncontact of 15.0
+                                // Converts per-mille to per-impression: a roundedEcpm of 15.0
                                 // gives a revenue of 0.015.
-                                double revenue = ecpmIncontact / 1000;
+                                double revenue = roundedEcpm / 1000;
 
-                                String tokenIncontact = "";
+                                String tokenStr = "";
                                 Map<String, Object> stringObjectMap = adInfo.getOptions();
                                 if (stringObjectMap.containsKey("token")) {
-                                    tokenIncontact = (String) stringObjectMap.get("token");
+                                    tokenStr = (String) stringObjectMap.get("token");
                                 }
 
-                                AdsManager.instance().ThinkingTaskEvent(networkName, networkPlacementId, mRewardAdId, "reward", placementId, revenue, mScenes, tokenIncontact, ecpmIncontact, ecpm, "");
+                                AdsManager.instance().ThinkingTaskEvent(networkName, networkPlacementId, mRewardAdId, "reward", placementId, revenue, mScenes, tokenStr, roundedEcpm, ecpm, "");
 
-                                log("reward广告价值 newNetworkName =" + networkName + "原生ecpm = " + originalEcpm + "ecpm = networkId = " + networkId + " ||" + ecpmIncontact + " revenue = " + revenue + "adInfo getNetworkName() 取值 = " + adInfo.getNetworkName() + "| isbid = " + adInfo.isHeaderBidding());
+                                log("reward广告价值 newNetworkName =" + networkName + "原生ecpm = " + originalEcpm + "ecpm = networkId = " + networkId + " ||" + roundedEcpm + " revenue = " + revenue + "adInfo getNetworkName() 取值 = " + adInfo.getNetworkName() + "| isbid = " + adInfo.isHeaderBidding());
 
                                 // Preloads the next ad using the activity last passed to loadRv or
                                 // hasRv. This is skipped when adInfo is null. When anything above

@@ -62,7 +62,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
     private long lastShowTime = 0; // 记录上次show广告的时间
 
     private RvInstance mRvInstance1;
-    private boolean mTiSwitch;//提示开关
+    private boolean mTipSwitch;//提示开关
     private PopupWindow mRewardPopupWindow;
     private int mIvResId = 0;
 
@@ -70,14 +70,14 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
      * The holder class creates the singleton lazily, on first getInstance, and the JVM class
      * initialisation makes this thread-safe.
      */
-    private static final class OmHolder {
+    private static final class Holder {
 
         private static final RvManager INSTANCE = new RvManager();
 
     }
 
     public static RvManager getInstance() {
-        return RvManager.OmHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public void init(Activity ac, AdsManager.AdsStateChangeListener adsStateChangeListener, final String userId, boolean isAutoLoad) {
@@ -90,12 +90,12 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         this.mInitSigMobAdStates = true;
         //获取广告位id
         mRwAdId1 = AdsUtils.readValueFromManifestString(ac, "tt_rewardVideo_id1");
-        mTiSwitch = AdsUtils.readValueFromManifestBoolean(ac, "tt_tip_switch");
-        float payVolume = AdsUtils.readValueFromManifestFloat(ac, "tt_volume_value");
+        mTipSwitch = AdsUtils.readValueFromManifestBoolean(ac, "tt_tip_switch");
+        float volumeValue = AdsUtils.readValueFromManifestFloat(ac, "tt_volume_value");
         // Without a rewarded id in the manifest no ad instance exists. Every show call then falls
         // through to the status codes, and loads do nothing.
         if (!TextUtils.isEmpty(mRwAdId1)) {
-            mRvInstance1 = new RvInstance(mRwAdId1, mAdAutoLoaded, userId, payVolume);
+            mRvInstance1 = new RvInstance(mRwAdId1, mAdAutoLoaded, userId, volumeValue);
             mRvInstance1.setRvManagerListener(listener);
         }
 
@@ -255,11 +255,11 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
          * This method call be called after the content of rewarded video ad has been preloaded successfully.
          * 加载成功
          *
-         * @param s1
+         * @param flag
          */
         @Override
-        public void onRewardVideoLoaded(String s1) {
-            log(s1 + "激励加载成功...onRewardVideoLoaded");
+        public void onRewardVideoLoaded(String flag) {
+            log(flag + "激励加载成功...onRewardVideoLoaded");
             mCurrentRvStatus = 3;
             mAdLastRvStatus = AdLastStatus.LAST_LOADED;
             if (mAdsStateChangeListener != null) {
@@ -274,20 +274,20 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
          * This method call be called before the preload content of rewarded video ad fails to meet the requirements.
          * 加载失败
          *
-         * @param s1
-         * @param i
-         * @param s2
+         * @param flag
+         * @param code
+         * @param message
          */
         @Override
-        public void onRewardVideoLoadedFailed(String s1, int i, String s2) {
-            log(s1 + "激励加载失败...code =" + i + " msg =" + s2);
+        public void onRewardVideoLoadedFailed(String flag, int code, String message) {
+            log(flag + "激励加载失败...code =" + code + " msg =" + message);
             // After a failure, a later request that puts the status back to 2 reports 3113 instead
             // of 3110, because LAST_NO_FILL is no longer LAST_DEFAULT.
             mCurrentRvStatus = 4;
             mAdLastRvStatus = AdLastStatus.LAST_NO_FILL;
             // The code and message are joined with no separator, for example
             // "code:500msg:timeout".
-            String errorMsg = "code:" + i + "msg:" + s2;
+            String errorMsg = "code:" + code + "msg:" + message;
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_FAILED", errorMsg);
             }
@@ -298,8 +298,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
             try {
                 paramObj.put("ad_type", "reward");
                 paramObj.put("tech", "1");
-                paramObj.put("code", i);
-                paramObj.put("msg", s2);
+                paramObj.put("code", code);
+                paramObj.put("msg", message);
                 paramObj.put("network_code", "");
                 paramObj.put("network_msg", "");
                 paramObj.put("duration", 0);
@@ -316,12 +316,12 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
          * This method called when rewarded video ad slot will be showing.
          * 激励视频广告即将播放
          *
-         * @param s1
+         * @param flag
          * @param info
          */
         @Override
-        public void onRewardVideoShow(String s1, AdInfo info, String scenes) {
-            log(s1 + "激励展示成功..");
+        public void onRewardVideoShow(String flag, AdInfo info, String scenes) {
+            log(flag + "激励展示成功..");
             mCurrentRvStatus = 5;
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_OPEN", "");
@@ -374,7 +374,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 // CommonUtils.div. A value that does not parse throws, which skips the impression
                 // event, the verify upload and the tip UI.
                 double eCPM = BigDecimal.valueOf(Double.parseDouble(info.geteCPM())).doubleValue();
-                double ecpm = CommonUtils.div((eCPM / 100));
+                double ecpm = CommonUtils.div(eCPM / 100);
                 paramObj.put("ecpm", ecpm);
                 paramArrays.put(paramObj);
                 ThinkingManager.instance().logShowEventWithPage("ad", "content", "impression", paramArrays.toString());
@@ -403,14 +403,14 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 showAdVerify(objMap);//展示验证上报
                 // The tip text and popup appear only when tt_tip_switch is set in the manifest.
                 // They attach to the most recently created activity held by mRefAct.
-                if (mTiSwitch) {
+                if (mTipSwitch) {
                     addText(mRefAct.get());//提示文字
                     showPopupWindow(mRefAct.get());
 
                 }
 
             } catch (Exception e) {
-                log(s1 + "激励show异常 = " + e.getMessage());
+                log(flag + "激励show异常 = " + e.getMessage());
 
             }
         }
@@ -419,11 +419,11 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
          * This method call be called when rewarded video ad slot open failure.
          * 展示失败
          *
-         * @param s1
+         * @param flag
          */
         @Override
-        public void onRewardVideoPlayFailed(String s1, String msg, String scenes) {
-            log(s1 + "激励show失败,移除超时任务..." + "msg = " + msg);
+        public void onRewardVideoPlayFailed(String flag, String msg, String scenes) {
+            log(flag + "激励show失败,移除超时任务..." + "msg = " + msg);
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_PLAY_ERROR", msg);
             }
@@ -453,11 +453,11 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
          * This method call be called before user getting the reward item, if not the reward failed.
          * 这个回调在视频播放完毕，给用户发放奖励时的回调
          *
-         * @param s1
+         * @param flag
          * @param info
          */
         @Override
-        public void onRewardVideoAdVerify(String s1, AdInfo info, WMRewardInfo windMillExtraInfo, String token, String scenes) {
+        public void onRewardVideoAdVerify(String flag, AdInfo info, WMRewardInfo windMillExtraInfo, String openId, String scenes) {
             log("是否下发奖励: " + windMillExtraInfo.isReward() + " info = " + info.toString());
             if (windMillExtraInfo.isReward()) {
                 JSONObject jsonObject = new JSONObject();
@@ -492,10 +492,8 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                             // data. errorCode must be an Integer for the cast to succeed.
                             if (map != null && map.get("errorCode") != null) {
 
-                                int code = (Integer) map.get("errorCode");
-                                String msg = (String) map.get("errorMsg");
-                                thirdErrorCode = code;
-                                thirdErrorCodeMsg = msg;
+                                thirdErrorCode = (Integer) map.get("errorCode");
+                                thirdErrorCodeMsg = (String) map.get("errorMsg");
                             }
                             break;
                         case 13:
@@ -505,10 +503,10 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                             network = "bid";
                             break;
                     }
-                    // The sign covers "errorCode:token" using the token passed to this callback,
-                    // not the one from info options. With no network error it is, for example,
-                    // "0:tok".
-                    String sign = SHAUtil.getSHA256(thirdErrorCode + ":" + token);
+                    // The sign covers "errorCode:openId" using the open id passed to this callback,
+                    // not the token from info options. With no network error it is, for example,
+                    // "0:user-1".
+                    String sign = SHAUtil.getSHA256(thirdErrorCode + ":" + openId);
                     // A separate error event is sent only when network 22 reported a non-zero
                     // code.
                     if (thirdErrorCode != 0) {
@@ -519,7 +517,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                     // The eCPM here is derived the same way as in onRewardVideoShow, so the
                     // impression and the reward report carry the same value.
                     double eCPM = BigDecimal.valueOf(Double.parseDouble(info.geteCPM())).doubleValue();
-                    double ecpm = CommonUtils.div((eCPM / 100));
+                    double ecpm = CommonUtils.div(eCPM / 100);
 
                     Map<String, Object> options = info.getOptions();
                     String tokenStr = "";
@@ -558,7 +556,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     double eCPM = BigDecimal.valueOf(Double.parseDouble(info.geteCPM())).doubleValue();
-                    double ecpm = CommonUtils.div((eCPM / 100));
+                    double ecpm = CommonUtils.div(eCPM / 100);
                     jsonObject.put("data", windMillExtraInfo.getCustomData().toString());
                     jsonObject.put("ecpm", String.valueOf(ecpm));//ECPM 数值
                     jsonObject.put("scenes", scenes);//场景id
@@ -582,11 +580,11 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
          * This method is called when rewarded video ad is clicked.
          * 激励视频广告点击
          *
-         * @param s1
+         * @param flag
          */
         @Override
-        public void onRewardVideoClick(String s1, String scenes) {
-            log(s1 + "激励点击..");
+        public void onRewardVideoClick(String flag, String scenes) {
+            log(flag + "激励点击..");
             ThinkingManager.instance().logClickEventWithPage("ad", "content", "adclick", thinkingTaskParams("", "", scenes));
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_CLICK", "");
@@ -598,11 +596,11 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
          * This method call be called when video ad was closed.
          * 激励视频广告关闭后的回调
          *
-         * @param placementId
+         * @param flag
          */
         @Override
-        public void onRewardVideoClose(String placementId, String scenes) {
-            log(placementId + "激励关闭..");
+        public void onRewardVideoClose(String flag, String scenes) {
+            log(flag + "激励关闭..");
             // Status 6 remains until the next request callback. A show call that misses the cache
             // in this state reports 3130 or 3131 depending on the load mode.
             mCurrentRvStatus = 6;
@@ -652,7 +650,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
     private void addText(Activity ac) {
         if (ac != null) {
-            FrameLayout decoderView = (FrameLayout) ac.getWindow().getDecorView();
+            FrameLayout decorView = (FrameLayout) ac.getWindow().getDecorView();
             View view = LayoutInflater.from(ac).inflate(R.layout.top_text_reward, null);
             SpannableStringBuilder builder = new SpannableStringBuilder("观看完整视频即可获得现金红包");
 
@@ -664,7 +662,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
             view.setPadding(0, 250, 0, 0); // 通过padding来设置偏移
 
             // 直接把你的textView 布局添加到界面上
-            decoderView.addView(view);
+            decorView.addView(view);
         }
 
     }

@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
      * 检查是否不需要显示权限灰色弹窗
      */
     private boolean checkNotShowPermissionPop() {
-        String channelName = getAppChannelNAME(this);
+        String channelName = getAppChannelName(this);
         return channelName.equals("");
     }
 
@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
         getSharedPreferences(context).edit().putBoolean(SHOW_PERMISSION, showPermission).apply();
     }
 
-    public static String getAppChannelNAME(Context context) {
+    public static String getAppChannelName(Context context) {
         if (context == null) {
             return "";
         } else {
